@@ -34,7 +34,7 @@ public class FileUtils
 				URL url = new URL(urlPath);
 				if ("file".equals(url.getProtocol())) {
 					//any url of the form file://xxx needs to be turned into a path
-					urlPath = url.getHost() + "/" + url.getPath();
+					urlPath = url.getHost() + url.getPath();
 				} else {
 					// Any other scheme is fetched and decoded directly; a failed connection or
 					// read returns null.
