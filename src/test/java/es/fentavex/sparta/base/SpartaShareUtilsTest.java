@@ -46,12 +46,17 @@ public class SpartaShareUtilsTest {
     return file;
   }
 
-  // Shares the paths and returns the intent inside the chooser that was started
-  private Intent shared(String... paths) {
+  // Shares the paths and returns the chooser that was started
+  private Intent chooser(String... paths) {
     share.share("Title", "Subject", "Message", paths);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    return chooser;
+  }
+
+  // The intent inside the chooser
+  private Intent shared(String... paths) {
+    return chooser(paths).getParcelableExtra(Intent.EXTRA_INTENT);
   }
 
   @Test
@@ -59,8 +64,7 @@ public class SpartaShareUtilsTest {
     String image = file(activity.getCacheDir(), "pic.png").getPath();
     String text = file(activity.getFilesDir(), "notes.txt").getPath();
 
-    share.share("Title", "Subject", "Message", new String[] {image, text});
-    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    Intent chooser = chooser(image, text);
     assertEquals("Title", chooser.getStringExtra(Intent.EXTRA_TITLE));
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
