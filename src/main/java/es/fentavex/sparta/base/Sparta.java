@@ -23,12 +23,12 @@ public class Sparta {
   private List<SpartaActivityComponent> mComponents = new ArrayList<>();
 
   /**
-   * Must run once per process; a second call throws. The static entry points below assume it has
-   * run and fail on a null instance otherwise.
+   * Loads the components once per process; a later call, as from a recreated activity, does
+   * nothing. The static entry points below assume it has run and fail on a null instance otherwise.
    */
   public static void init(Application app) {
     if (mInstance != null) {
-      throw new RuntimeException("Sparta already initialized");
+      return;
     } else {
       mInstance = new Sparta(app);
       mInstance.loadActivityComponents();
@@ -126,6 +126,8 @@ public class Sparta {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      xml.close();
     }
 
     return result;
