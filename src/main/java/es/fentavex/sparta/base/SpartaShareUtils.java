@@ -52,10 +52,10 @@ public class SpartaShareUtils implements SpartaActivityComponent {
     shareIntent.putExtra(Intent.EXTRA_TEXT, message);
     // Create an Intent to specify the BroadcastReceiver
     Intent intent = new Intent(mActivity, ShareBroadcastReceiver.class);
-    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across shares. Android 12
-    // and later require an explicit mutability flag.
+    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across shares. It must be
+    // mutable so that the chooser can fill in the chosen component.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
     Intent chooser = Intent.createChooser(shareIntent, title, pendingIntent.getIntentSender());
     mActivity.startActivity(chooser);
@@ -76,13 +76,17 @@ public class SpartaShareUtils implements SpartaActivityComponent {
       String extension = (dotIndex > 0) ? path.substring(dotIndex) : "";
       if (IMAGE_EXTENSIONS.contains(extension)) {
         Uri uri = getShareableImage(path);
-        uris.add(uri);
-        types.add("image/*");
+        if (uri != null) {
+          uris.add(uri);
+          types.add("image/*");
+        }
       }
       else if (!path.isEmpty()) {
         Uri uri = getShareableFile(path);
-        uris.add(uri);
-        types.add("*/*");
+        if (uri != null) {
+          uris.add(uri);
+          types.add("*/*");
+        }
       }
     }
 
@@ -96,7 +100,7 @@ public class SpartaShareUtils implements SpartaActivityComponent {
     else {
       intent.setAction(Intent.ACTION_SEND_MULTIPLE);
       intent.putExtra(Intent.EXTRA_STREAM, uris);
-      intent.setType(String.join("|", types));
+      intent.setType(types.contains("*/*") ? "*/*" : "image/*");
     }
 
     return intent;
@@ -104,19 +108,21 @@ public class SpartaShareUtils implements SpartaActivityComponent {
 
   /**
    * A path that is not an existing file is treated as a URL. The image is downloaded, decoded and
-   * saved as a timestamped PNG. Any failure returns null.
+   * saved as a timestamped PNG. Any failure returns null and the path is left out of the share.
    */
   private Uri getShareableImage(String imagePath) {
     try {
       File file = new File(imagePath);
       if (!file.exists()) {
-        InputStream in = new URL(imagePath).openConnection().getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        Bitmap bitmap;
+        try (InputStream in = new URL(imagePath).openConnection().getInputStream()) {
+          bitmap = BitmapFactory.decodeStream(in);
+        }
 
         file = new File(getDownloadDestinationFolder(), "share_image_" + System.currentTimeMillis() + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
       }
 
       return FileProvider.getUriForFile(mActivity, mFileProviderName, file);

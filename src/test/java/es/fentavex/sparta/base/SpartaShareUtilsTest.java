@@ -68,7 +68,7 @@ public class SpartaShareUtilsTest {
     assertEquals("Title", chooser.getStringExtra(Intent.EXTRA_TITLE));
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-    assertEquals("image/*|*/*", send.getType());
+    assertEquals("*/*", send.getType());
     assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
     assertEquals("Message", send.getStringExtra(Intent.EXTRA_TEXT));
     ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -77,14 +77,14 @@ public class SpartaShareUtilsTest {
     assertTrue(uris.get(0).getPath().endsWith("/pic.png"));
     assertTrue(uris.get(1).getPath().endsWith("/notes.txt"));
 
-    // Android hands the pick to the receiver that the chooser's IntentSender names
+    // Android fills the pick into the chooser's IntentSender, which names the receiver
     IntentSender sender = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
-    sender.sendIntent(activity, 0, null, null, null);
+    ComponentName picked = new ComponentName("com.example.mail", "com.example.mail.Compose");
+    sender.sendIntent(activity, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked), null, null);
     Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
     BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(broadcast.getComponent().getClassName())
         .getConstructor().newInstance();
-    ComponentName picked = new ComponentName("com.example.mail", "com.example.mail.Compose");
-    receiver.onReceive(activity, broadcast.putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked));
+    receiver.onReceive(activity, broadcast);
     assertTrue(ShadowLog.getLogsForTag("ShareBroadcastReceiver").stream()
         .anyMatch(log -> log.msg.contains("com.example.mail.Compose")));
   }
@@ -96,11 +96,13 @@ public class SpartaShareUtilsTest {
     assertFalse(none.hasExtra(Intent.EXTRA_STREAM));
     assertEquals("text/plain", shared("", "").getType());
 
-    Intent image = shared(file(activity.getCacheDir(), "one.jpg").getPath());
+    String jpg = file(activity.getCacheDir(), "one.jpg").getPath();
+    Intent image = shared(jpg);
     assertEquals(Intent.ACTION_SEND, image.getAction());
     assertEquals("image/*", image.getType());
     Uri uri = image.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals(AUTHORITY, uri.getAuthority());
+    assertEquals("image/*", shared(jpg, jpg).getType());
 
     HttpServer server = TestSupport.servePng();
     try {
