@@ -41,8 +41,11 @@ public class FileUtils
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
-					InputStream input = connection.getInputStream();
-					return BitmapFactory.decodeStream(input);
+					try (InputStream input = connection.getInputStream()) {
+						return BitmapFactory.decodeStream(input);
+					} finally {
+						connection.disconnect();
+					}
 				}
 			} catch (IOException e) {
 				return null;
@@ -55,7 +58,9 @@ public class FileUtils
 			// and opened from the apk assets.
 			if (urlPath.startsWith(assetResourceRoot)) {
 				String path = urlPath.substring(assetResourceRoot.length());
-				return BitmapFactory.decodeStream(assetManager.open(path));
+				try (InputStream input = assetManager.open(path)) {
+					return BitmapFactory.decodeStream(input);
+				}
 			} else {
 				return BitmapFactory.decodeFile(urlPath);
 			}

@@ -33,9 +33,10 @@ public class SpartaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Idempotent: later calls do nothing once the components are loaded.
+     * Idempotent: later calls do nothing once the components are loaded. Synchronized, as the
+     * service's onCreate and the game's registerForRemote may run on different threads.
      */
-    static void loadComponents(Context context) {
+    static synchronized void loadComponents(Context context) {
         if (!mComponentsLoaded) {
             mComponents.addAll(Sparta.loadComponents("firebase-messaging", context));
             mComponentsLoaded = true;
