@@ -36,7 +36,7 @@ public class SpartaShareUtils implements SpartaActivityComponent {
    * it if missing.
    */
   private File getDownloadDestinationFolder() {
-    File destDir = "mounted".equals(Environment.getExternalStorageState()) ?
+    File destDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
             mActivity.getExternalCacheDir() :
             mActivity.getCacheDir();
     destDir.mkdirs();
