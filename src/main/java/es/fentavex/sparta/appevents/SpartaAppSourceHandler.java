@@ -28,7 +28,7 @@ public class SpartaAppSourceHandler implements SpartaActivityComponent {
 
     Log.i(TAG, "Collected app sources: " + appSourcesJson);
     // Removing index 0 shifts the rest down, so this drains the array front to back.
-    for (; mAppSources.length() > 0; ) {
+    while (mAppSources.length() > 0) {
       mAppSources.remove(0);
     }
 

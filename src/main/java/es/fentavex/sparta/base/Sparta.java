@@ -112,9 +112,7 @@ public class Sparta {
       for (; xml.getEventType() != XmlPullParser.END_DOCUMENT; xml.next()) {
         if (matchingTagName) {
           if (xml.getEventType() == XmlPullParser.TEXT) {
-            String text = xml.getText().trim();
-
-            result.add(text);
+            result.add(xml.getText().trim());
           } else if (xml.getEventType() == XmlPullParser.END_TAG) {
             matchingTagName = false;
           }

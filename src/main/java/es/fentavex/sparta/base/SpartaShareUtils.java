@@ -67,9 +67,7 @@ public class SpartaShareUtils implements SpartaActivityComponent {
 
     ArrayList<Uri> uris = new ArrayList<>();
     ArrayList<String> types = new ArrayList<>();
-    for (int i = 0; i < paths.length; i++) {
-      String path = paths[i];
-
+    for (String path : paths) {
       int dotIndex = path.lastIndexOf('.');
       // dotIndex > 0 gives a name that starts with a dot no extension. Matching is case-sensitive:
       // "a/pic.jpg" gives ".jpg" and counts as an image, but ".PNG" does not.
