@@ -76,12 +76,12 @@ public class Sparta {
     String type = componentsTag + " class ";
     List<T> result = new ArrayList<>();
     // A set, so a class listed twice is instantiated once, and listing order is not kept.
-    Set<String> componentTags = getXmlResourceTagTexts(resource, componentsTag, resources);
+    Set<String> classNames = getXmlResourceTagTexts(resource, componentsTag, resources);
 
-    for (String className : componentTags) {
+    for (String className : classNames) {
       try {
-        Class<?> classInstance = Class.forName(className);
-        T component = (T) classInstance.getConstructor().newInstance();
+        Class<?> componentClass = Class.forName(className);
+        T component = (T) componentClass.getConstructor().newInstance();
         if (component != null) {
           result.add(component);
         }
